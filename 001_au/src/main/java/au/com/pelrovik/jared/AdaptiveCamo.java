@@ -311,6 +311,8 @@ public class AdaptiveCamo {
         int[] legIds = { 300, 308, 316, 304, 312 }; // Corresponding legs values
         int[] bootIds = { 301, 309, 317, 305, 313 }; // Corresponding boots values
 
+        // Counted again from the first suit, so a reload reads exactly the suits in the file.
+        number_of_suits = 1;
         try {// See how many suits there are and read them in as strings
 
             // Counts sections "suit2", "suit3" and so on until one is missing; a missing section

@@ -1,0 +1,15 @@
+/* Stand-in for the Bukkit API, written from this project's calls: one permission that a player holds. */
+package org.bukkit.permissions;
+
+public class PermissionAttachmentInfo {
+
+    private final String permission;
+
+    public PermissionAttachmentInfo(String permission) {
+        this.permission = permission;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+}
