@@ -52,6 +52,7 @@ public class Server {
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
     private final List<Creature> mobs = new ArrayList<Creature>();
     private final CommandSender console = message -> print("[console] " + message);
+    private final StringBuilder printed = new StringBuilder();
     private int lastMob;
     private boolean stopped;
 
@@ -73,9 +74,9 @@ public class Server {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (!server.stopped && (line = in.readLine()) != null) {
-            server.line(line);
+            server.send(line);
         }
-        server.line("stop");
+        server.send("stop");
     }
 
     /** Loads and enables the plug-in in a jar or classes folder; null when it could not be loaded. */
@@ -96,8 +97,17 @@ public class Server {
         return plugin;
     }
 
-    /** Carries out one console line. */
-    public void line(String line) {
+    /** Carries out the console lines, and returns what was printed since the last call. */
+    public String send(String... lines) {
+        for (String line : lines) {
+            line(line);
+        }
+        String text = printed.toString();
+        printed.setLength(0);
+        return text;
+    }
+
+    private void line(String line) {
         String[] words = line.trim().split(" +");
         try {
             if (words[0].startsWith("/")) {
@@ -238,6 +248,7 @@ public class Server {
     /** One line of output. */
     public void print(String line) {
         out.println(line);
+        printed.append(line).append('\n');
     }
 
     public Collection<Player> getOnlinePlayers() {

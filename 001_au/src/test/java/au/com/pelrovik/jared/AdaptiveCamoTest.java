@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +31,6 @@ public class AdaptiveCamoTest {
             "sneak Alice on", "wear Alice 298 299 300 301", "move Alice" };
     private static HttpServer site;
 
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private Server server;
 
     @BeforeClass
@@ -67,19 +66,15 @@ public class AdaptiveCamoTest {
                 + "enable-version-checking: true\n");
     }
 
+    /** Loads the plug-in into a new server and returns what enabling printed. */
     private String start() {
-        printed.reset();
-        server = new Server(new File("."), new PrintStream(printed, true, StandardCharsets.UTF_8));
+        server = new Server(new File("."), new PrintStream(OutputStream.nullOutputStream()));
         server.load(new File("../classes"));
-        return printed.toString(StandardCharsets.UTF_8);
+        return server.send();
     }
 
     private String send(String... lines) {
-        printed.reset();
-        for (String line : lines) {
-            server.line(line);
-        }
-        return printed.toString(StandardCharsets.UTF_8);
+        return server.send(lines);
     }
 
     @Test
