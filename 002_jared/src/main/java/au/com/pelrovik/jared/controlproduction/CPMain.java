@@ -4,12 +4,16 @@ import java.io.File;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
+
+import au.com.pelrovik.jared.lummox.controlproduction.listener.PlayerListener;
 
 public class CPMain extends JavaPlugin {
     
 	public static FileConfiguration Config;
 	public static final String LIMIT_MESSAGE = ChatColor.RED + "You have reached your limit for this block / item today";
+	private static File playerDataFolder;
 	
     @Override
     public void onEnable() {
@@ -22,8 +26,11 @@ public class CPMain extends JavaPlugin {
     		this.saveDefaultConfig();
         }
     	Config = this.getConfig();
+    	playerDataFolder = new File(dir,"players");
+    	playerDataFolder.mkdir();
     	    	
         getServer().getPluginManager().registerEvents(new CPListener(), this);
+        getServer().getPluginManager().registerEvents(new PlayerListener(), this);
         
         // 1 hour = 72000
         // Config time restriction is in hours
@@ -44,6 +51,22 @@ public class CPMain extends JavaPlugin {
     @Override
     public void onDisable() {
     	CPData.clearData();
+    }
+    
+    /**
+     * The folder of the players' data files, made on enable.
+     */
+    public static File getPlayerDataFolder() {
+    	return playerDataFolder;
+    }
+    
+    /**
+     * The data stored in the player's file, or null when the player has no file yet.
+     */
+    public static FileConfiguration getPlayerData(String playerName) {
+    	File file = new File(playerDataFolder, playerName + ".yml");
+    	if (!file.exists()) return null;
+    	return YamlConfiguration.loadConfiguration(file);
     }
     
 }

@@ -1,6 +1,6 @@
 package au.com.pelrovik.jared.lummox.controlproduction.listener;
 
-import au.com.pelrovik.jared.lummox.controlproduction.ControlCore;
+import au.com.pelrovik.jared.controlproduction.CPMain;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,12 +17,12 @@ public class PlayerListener implements Listener {
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent e) {
 		String playerName = e.getPlayer().getName();
-		if (ControlCore.getPlayerData(playerName) == null) {
+		if (CPMain.getPlayerData(playerName) == null) {
 			try {
 				// Creates an empty file only when no player data exists; createNewFile returns
 				// false without error if the file is already there, so existing data is never
 				// overwritten.
-				new File(ControlCore.getPlayerDataFolder(), playerName + ".yml").createNewFile();
+				new File(CPMain.getPlayerDataFolder(), playerName + ".yml").createNewFile();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
