@@ -16,9 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
@@ -51,6 +53,8 @@ public class Server {
     private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
     private final List<Creature> mobs = new ArrayList<Creature>();
+    /** Like Bukkit's operator list, kept by name across joins. */
+    private final Set<String> operators = new HashSet<String>();
     private final CommandSender console = message -> print("[console] " + message);
     private final StringBuilder printed = new StringBuilder();
     private int lastMob;
@@ -126,6 +130,7 @@ public class Server {
         switch (words[0]) {
         case "join":
             Player joined = new Player(this, words[1]);
+            joined.setOp(operators.contains(words[1]));
             players.put(words[1], joined);
             call(new PlayerJoinEvent(joined));
             break;
@@ -134,7 +139,10 @@ public class Server {
             players.remove(words[1]);
             break;
         case "op":
-            player(words[1]).setOp(true);
+            operators.add(words[1]);
+            if (players.containsKey(words[1])) {
+                players.get(words[1]).setOp(true);
+            }
             break;
         case "perm":
             player(words[1]).addPermission(words[2]);
