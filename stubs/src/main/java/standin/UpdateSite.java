@@ -22,6 +22,14 @@ public class UpdateSite {
         start(Integer.parseInt(args[0]), new File(args[1]));
     }
 
+    /** Starts serving FOLDER on a free port, and points this JVM's HTTP proxy settings at it. */
+    public static HttpServer startAsProxy(File folder) throws IOException {
+        HttpServer http = start(0, folder);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(http.getAddress().getPort()));
+        return http;
+    }
+
     /** Starts serving FOLDER on PORT (0: any free port). */
     public static HttpServer start(int port, final File folder) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

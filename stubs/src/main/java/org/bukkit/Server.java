@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 
 import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
@@ -80,25 +81,26 @@ public class Server {
         while (!server.stopped && (line = in.readLine()) != null) {
             server.send(line);
         }
-        server.send("stop");
+        if (!server.stopped) {
+            server.send("stop");
+        }
     }
 
-    /** Loads and enables the plug-in in a jar or classes folder; null when it could not be loaded. */
-    public JavaPlugin load(File file) {
+    /** Loads and enables the plug-in in a jar or classes folder. */
+    public void load(File file) {
         JavaPlugin plugin;
         try {
             plugin = JavaPlugin.load(this, file, new File(folder, "plugins"));
         } catch (Exception e) {
             print("SEVERE Could not load " + file + ": " + e);
-            return null;
+            return;
         }
         plugins.add(plugin);
         try {
             plugin.onEnable();
         } catch (RuntimeException e) {
-            plugin.getLogger().log(java.util.logging.Level.SEVERE, "Error occurred while enabling", e);
+            plugin.getLogger().log(Level.SEVERE, "Error occurred while enabling", e);
         }
-        return plugin;
     }
 
     /** Carries out the console lines, and returns what was printed since the last call. */
@@ -112,6 +114,9 @@ public class Server {
     }
 
     private void line(String line) {
+        if (line.isBlank()) {
+            return;
+        }
         String[] words = line.trim().split(" +");
         try {
             if (words[0].startsWith("/")) {
@@ -204,7 +209,7 @@ public class Server {
                 try {
                     plugin.onDisable();
                 } catch (RuntimeException e) {
-                    plugin.getLogger().log(java.util.logging.Level.SEVERE, "Error occurred while disabling", e);
+                    plugin.getLogger().log(Level.SEVERE, "Error occurred while disabling", e);
                 }
             }
             break;

@@ -37,9 +37,7 @@ public class Dex97Test {
 
     @BeforeClass
     public static void startUpdateSite() throws IOException {
-        site = UpdateSite.start(0, new File("site"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(site.getAddress().getPort()));
+        site = UpdateSite.startAsProxy(new File("site"));
     }
 
     @AfterClass
