@@ -38,7 +38,8 @@ public class PluginManager {
     /** In the order the handlers were registered; a handler that throws is logged and the rest still run. */
     public void callEvent(Event event) {
         for (Handler handler : handlers) {
-            if (handler.method.getParameterTypes()[0].isInstance(event)) {
+            if (handler.method.getParameterTypes()[0].isInstance(event)
+                    && !(event.isCancelled() && handler.method.getAnnotation(EventHandler.class).ignoreCancelled())) {
                 try {
                     handler.method.invoke(handler.listener, event);
                 } catch (InvocationTargetException | IllegalAccessException e) {

@@ -41,11 +41,16 @@ public class BukkitScheduler {
         return lastId;
     }
 
+    /** An id that is not scheduled, such as -1, changes nothing. */
+    public void cancelTask(int taskId) {
+        tasks.removeIf(task -> task.id == taskId);
+    }
+
     /** One tick passes: the tasks due now run in the order they were scheduled. */
     public void tick() {
         now++;
         for (Task task : new ArrayList<Task>(tasks)) {
-            if (task.due != now) {
+            if (task.due != now || !tasks.contains(task)) {
                 continue;
             }
             if (task.period < 0) {
