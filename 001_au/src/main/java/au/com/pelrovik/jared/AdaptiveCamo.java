@@ -2,6 +2,7 @@ package au.com.pelrovik.jared;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.module.ModuleDescriptor.Version;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,13 +37,13 @@ public class AdaptiveCamo {
      */
     public static int[][] suit;
     /**
-     * These maps are keyed by display name, so a player whose display name changes is stored under
-     * a new entry and the old one stays.
+     * These maps are keyed by player name, which stays the same when the display name changes.
      */
     private static Map<String, Boolean> invisible = new HashMap<String, Boolean>();
     private static Map<String, Boolean> usage = new HashMap<String, Boolean>();
     private static Map<String, Boolean> cooldown = new HashMap<String, Boolean>();
     private static Map<String, Boolean> mobdisguise = new HashMap<String, Boolean>();
+    private static Map<String, Integer> usageTask = new HashMap<String, Integer>();
 
     private Player player;
 
@@ -56,8 +57,8 @@ public class AdaptiveCamo {
      * @param b if the player is invisible
      */
     public void setInvisible(boolean b) {
-        // Keyed by display name, matching the getters and clearData.
-        invisible.put(player.getDisplayName(), b);
+        // Keyed by player name, matching the getters and clearData.
+        invisible.put(player.getName(), b);
     }
 
     /**
@@ -66,7 +67,7 @@ public class AdaptiveCamo {
      * @param b if the player is timing their usage
      */
     public void setUsage(boolean b) {
-        usage.put(player.getDisplayName(), b);
+        usage.put(player.getName(), b);
     }
 
     /**
@@ -75,7 +76,7 @@ public class AdaptiveCamo {
      * @param b if the player is on a cooldown
      */
     public void setCooldown(boolean b) {
-        cooldown.put(player.getDisplayName(), b);
+        cooldown.put(player.getName(), b);
     }
 
     /**
@@ -84,7 +85,7 @@ public class AdaptiveCamo {
      * @param b if the player is a mobdisguise
      */
     public void setMobDisguise(boolean b) {
-        mobdisguise.put(player.getDisplayName(), b);
+        mobdisguise.put(player.getName(), b);
     }
 
     /**
@@ -116,8 +117,8 @@ public class AdaptiveCamo {
     public boolean getInvisible() {
         // A player with no entry counts as not invisible, so a missing record means the ability is
         // off.
-        if (invisible.containsKey(player.getDisplayName())) {
-            if (invisible.get(player.getDisplayName())) {
+        if (invisible.containsKey(player.getName())) {
+            if (invisible.get(player.getName())) {
                 return true;
             } else {
                 return false;
@@ -133,8 +134,8 @@ public class AdaptiveCamo {
      * @return True or false whether the player is currently timing their usage
      */
     public boolean getUsage() {
-        if (usage.containsKey(player.getDisplayName())) {
-            if (usage.get(player.getDisplayName())) {
+        if (usage.containsKey(player.getName())) {
+            if (usage.get(player.getName())) {
                 return true;
             } else {
                 return false;
@@ -150,8 +151,8 @@ public class AdaptiveCamo {
      * @return True or false whether the player is on cooldown
      */
     public boolean getCooldown() {
-        if (cooldown.containsKey(player.getDisplayName())) {
-            if (cooldown.get(player.getDisplayName())) {
+        if (cooldown.containsKey(player.getName())) {
+            if (cooldown.get(player.getName())) {
                 return true;
             } else {
                 return false;
@@ -349,7 +350,7 @@ public class AdaptiveCamo {
             // j runs from 0 to 4, covering the five entries of the name and id tables.
             for (int j = 0; j <= 4; j++) {
                 // Names are matched ignoring case; a name that matches none of the five leaves
-                // that slot at 0.
+                // that slot at 0, and the slot is then read as an item id.
                 if (head.equalsIgnoreCase(armor[j])) {
                     suit[i][0] = headIds[j];
                 }
@@ -364,17 +365,20 @@ public class AdaptiveCamo {
                 }
             }
 
-            if (Integer.toString(suit[i][0]) == null) {
-                suit[i][0] = Integer.valueOf(config.getConfigurationSection("suit" + str).getString("head"));
+            if (suit[i][0] == 0) {
+                suit[i][0] = config.getConfigurationSection("suit" + str).getInt("head");
 
-            } else if (Integer.toString(suit[i][1]) == null) {
-                suit[i][1] = Integer.valueOf(config.getConfigurationSection("suit" + str).getString("chest"));
+            }
+            if (suit[i][1] == 0) {
+                suit[i][1] = config.getConfigurationSection("suit" + str).getInt("chest");
 
-            } else if (Integer.toString(suit[i][2]) == null) {
-                suit[i][2] = Integer.valueOf(config.getConfigurationSection("suit" + str).getString("legs"));
+            }
+            if (suit[i][2] == 0) {
+                suit[i][2] = config.getConfigurationSection("suit" + str).getInt("legs");
 
-            } else if (Integer.toString(suit[i][3]) == null) {
-                suit[i][3] = Integer.valueOf(config.getConfigurationSection("suit" + str).getString("boots"));
+            }
+            if (suit[i][3] == 0) {
+                suit[i][3] = config.getConfigurationSection("suit" + str).getInt("boots");
 
             }
         }
@@ -395,11 +399,11 @@ public class AdaptiveCamo {
         // Only the first call schedules the task, so later calls while usage is set do not add
         // more cooldown timers.
         if (!this.getUsage()) {
-            instance.getServer().getScheduler().scheduleSyncDelayedTask(instance, new Runnable() {
+            usageTask.put(player.getName(), instance.getServer().getScheduler().scheduleSyncDelayedTask(instance, new Runnable() {
                 public void run() {
                     startCooldown(); // Starts looking for a cooldown
                 }
-            }, timer); // Wait for this length to start looking for a
+            }, timer)); // Wait for this length to start looking for a
             // cooldown
         }
         this.setUsage(true);
@@ -417,6 +421,8 @@ public class AdaptiveCamo {
         }
 
         setCooldown(true);
+        // The usage period ends here, so its timer must not start a cooldown in a later one.
+        instance.getServer().getScheduler().cancelTask(usageTask.getOrDefault(player.getName(), -1));
         // When the delay ends, both cooldown and usage are cleared so the player can start a new
         // usage period.
         instance.getServer().getScheduler().scheduleSyncDelayedTask(instance, new Runnable() {
@@ -437,6 +443,7 @@ public class AdaptiveCamo {
     public static boolean isVersionDifferent() {
         String current = instance.getDescription().getVersion();
         String newest = "";
+        int compared;
         try {
             URL url = new URL("http://updates.example/bukkit/adaptivecamo.txt");
             BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
@@ -446,20 +453,16 @@ public class AdaptiveCamo {
                 newest = newest + line;
             }
             br.close();
+
+            // Compared part by part as numbers. Example: 1.10 is newer than 1.9, and 2.0 than 1.10.
+            compared = Version.parse(current).compareTo(Version.parse(newest));
         } catch (Exception e) {
 
-            // Any network or read failure is reported as no update.
+            // Any network or read failure, or a version that isn't one, is reported as no update.
             return false;
         }
 
-        // Dots are replaced with zeros so the version parses as an integer. Example: "1.2" becomes
-        // 102. This only compares correctly while each part is a single digit.
-        int currentVersion = Integer.parseInt(current.replace(".", "0"));
-        int newestVersion = Integer.parseInt(newest.replace(".", "0")); // 1
-        // digit
-        // decimals
-
-        if (currentVersion < newestVersion) {
+        if (compared < 0) {
             return true;
         } else {
             return false;
@@ -500,11 +503,11 @@ public class AdaptiveCamo {
      */
     public static void clearData(Player player) {
         // Mobdisguise is not removed here; only clearMapData empties that map.
-        String displayname = player.getDisplayName();
+        String name = player.getName();
 
-        invisible.remove(displayname);
-        usage.remove(displayname);
-        cooldown.remove(displayname);
+        invisible.remove(name);
+        usage.remove(name);
+        cooldown.remove(name);
     }
 
     /**

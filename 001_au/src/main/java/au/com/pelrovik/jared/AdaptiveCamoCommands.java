@@ -54,10 +54,15 @@ public class AdaptiveCamoCommands implements CommandExecutor {
 								"plugins/AdaptiveCamo/config.yml"));
 
 				// All states are reset so nobody keeps a flag from the old settings; hidden
-				// players become visible again through onMove.
+				// players are shown here, and onMove hides those who still meet the requirements.
 				for (Player online : AdaptiveCamo.instance.getServer()
 						.getOnlinePlayers()) {
 					AdaptiveCamo setter = new AdaptiveCamo(online);
+					if (setter.getInvisible()) {
+						for (Player other : AdaptiveCamo.instance.getServer().getOnlinePlayers()) {
+							other.showPlayer(online);
+						}
+					}
 					setter.setAllProperties(false);
 				}
 

@@ -32,6 +32,13 @@ public class AdaptiveCamoListener implements Listener {
 		player.setCooldown(false);
 		player.setUsage(false);
 		player.setInvisible(false);
+
+		// Players already camouflaged stay hidden from whoever joins.
+		for (Player online : Bukkit.getOnlinePlayers()) {
+			if (new AdaptiveCamo(online).getInvisible() && !event.getPlayer().hasPermission("adaptivecamo.see")) {
+				event.getPlayer().hidePlayer(online);
+			}
+		}
 	}
 
 	/**

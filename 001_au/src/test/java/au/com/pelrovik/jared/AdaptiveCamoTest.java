@@ -92,8 +92,8 @@ public class AdaptiveCamoTest {
         start();
         assertEquals("", send("join Carol", "perm Carol adaptivecamo.see"));
         assertEquals("Bob can't see Alice\n[Alice] \u00a72You blend into your surroundings.\n", send(HIDE_ALICE));
-        assertEquals("", send("move Alice"));
-        assertEquals("Bob sees Alice\n[Alice] \u00a7cYou are visible again.\n", send("hold Alice 1", "move Alice"));
+        assertEquals("Dan can't see Alice\n", send("move Alice", "join Dan"));
+        assertEquals("Bob sees Alice\nDan sees Alice\n[Alice] \u00a7cYou are visible again.\n", send("hold Alice 1", "move Alice"));
         assertEquals("", send("move Alice"));
     }
 
@@ -132,6 +132,10 @@ public class AdaptiveCamoTest {
         assertEquals("", send("tick 99", "move Alice"));
         assertTrue(send("tick 1", "move Alice").contains("Bob can't see Alice"));
 
+        config("usage: 2, cooldown: 1, start-cooldown-when-deactivates: true", "suit: {head: leather, chest: leather, legs: leather, boots: leather}\n");
+        send("/adaptivecamo reload", "move Alice", "sneak Alice off", "move Alice", "tick 20", "sneak Alice on", "move Alice");
+        assertEquals("", send("tick 20", "move Alice"));
+
         config("usage: 1, cooldown: 0", "suit: {head: leather, chest: leather, legs: leather, boots: leather}\n");
         send("/adaptivecamo reload", "move Alice");
         assertEquals("", send("tick 10000", "move Alice"));
@@ -167,14 +171,14 @@ public class AdaptiveCamoTest {
 
     @Test
     public void reloadReadsExactlyTheSuitsInTheFile() throws IOException {
-        String leather = "suit: {head: leather, chest: leather, legs: leather, boots: leather}\n";
+        String leather = "suit: {head: 298, chest: 299, legs: 300, boots: 301}\n";
         config("usage: 0, cooldown: 0", leather + "suit2: {head: gold, chest: gold, legs: gold, boots: gold}\n");
         start();
         send("join Alice", "join Bob", "perm Alice adaptivecamo.use", "sneak Alice on", "wear Alice 314 315 316 317");
         assertTrue(send("move Alice").contains("Bob can't see Alice"));
         config("usage: 0, cooldown: 0", leather);
         assertEquals("[Alice] \u00a7cNo permission!\n", send("Alice /adaptivecamo reload"));
-        assertEquals("[console] \u00a7a[AdaptiveCamo] Successfully reloaded!\n", send("/adaptivecamo reload"));
+        assertEquals("Bob sees Alice\n[console] \u00a7a[AdaptiveCamo] Successfully reloaded!\n", send("/adaptivecamo reload"));
         assertEquals("", send("move Alice"));
         assertTrue(send("wear Alice 298 299 300 301", "move Alice").contains("[Alice] \u00a72Hidden"));
         send("perm Bob adaptivecamo.admin");
@@ -189,6 +193,10 @@ public class AdaptiveCamoTest {
         assertEquals("[Bob] \u00a7cNo permission!\n", send("Bob /adaptivecamo check"));
         write(new File("site/bukkit/adaptivecamo.txt"), "1.3\n");
         assertEquals("[console] \u00a75[AdaptiveCamo] New update found: 1.3\n", send("/adaptivecamo check"));
+        for (String older : new String[] { "1.1.5", "none" }) {
+            write(new File("site/bukkit/adaptivecamo.txt"), older);
+            assertTrue(older, send("/adaptivecamo check").contains("up to date"));
+        }
         String usage = "[console] \u00a7c[AdaptiveCamo] Not enough arguments!\n[console] /adaptivecamo <reload|check>\n";
         assertEquals(usage, send("/adaptivecamo"));
         assertEquals(usage, send("/adaptivecamo check now"));
