@@ -3,6 +3,7 @@ package com.prinera.dex97;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.module.ModuleDescriptor.Version;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class AdaptiveCamo extends JavaPlugin implements Listener {
 	private FileConfiguration Config;
 	/**
-	 * Keyed by display name. Each entry holds three flags: [0] camo is active and the player is
+	 * Keyed by player name. Each entry holds three flags: [0] camo is active and the player is
 	 * hidden, [1] the usage timer has been started, [2] the player is cooling down and cannot
 	 * activate.
 	 */
@@ -57,9 +58,9 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 		
 		// Start any players online, so they aren't off for the first time
 		for (Player player : getServer().getOnlinePlayers()) {
-			String name = player.getDisplayName();
-			// Entries made here are keyed by the display name at enable time, matching the keys
-			// used in the handlers.
+			String name = player.getName();
+			// Entries made here are keyed by the player name, matching the keys used in the
+			// handlers.
 			adaptivecamo.put(name, new Boolean[] { false, false, false });
 		}
 	}
@@ -103,7 +104,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 			String boots = Config.getConfigurationSection("suit" + _suit).getString("boots");
 			
 			// Index i pairs each armour name with the same position in the four id arrays. A name
-			// that matches none of them leaves that slot at 0.
+			// that matches none of them leaves that slot at 0, and the slot is then read as an id.
 			for (int i = 0; i <= 4; i++) {
 				if (head.equalsIgnoreCase(armor[i])) {
 					suit[x][0] = headIds[i];
@@ -119,17 +120,17 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 				}
 			}
 			
-			suit[x][0] = ("" + suit[x][0]) == null ? Config.getConfigurationSection("suit" + _suit).getInt("head") : suit[x][0];
-			suit[x][1] = ("" + suit[x][1]) == null ? Config.getConfigurationSection("suit" + _suit).getInt("chest") : suit[x][1];
-			suit[x][2] = ("" + suit[x][2]) == null ? Config.getConfigurationSection("suit" + _suit).getInt("legs") : suit[x][2];
-			suit[x][3] = ("" + suit[x][3]) == null ? Config.getConfigurationSection("suit" + _suit).getInt("boots") : suit[x][3];
+			suit[x][0] = suit[x][0] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("head") : suit[x][0];
+			suit[x][1] = suit[x][1] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("chest") : suit[x][1];
+			suit[x][2] = suit[x][2] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("legs") : suit[x][2];
+			suit[x][3] = suit[x][3] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("boots") : suit[x][3];
 		}
 	}
 
 	@EventHandler
 	public void onJoin(PlayerJoinEvent event) {
 		// Reset camo state
-		String name = event.getPlayer().getDisplayName();
+		String name = event.getPlayer().getName();
 		adaptivecamo.put(name, new Boolean[] { false, false, false });
 
 		// Update checker
@@ -142,12 +143,19 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 				version = false;	
 			}
 		}
+
+		// Players already camouflaged stay hidden from whoever joins.
+		for (Player online : getServer().getOnlinePlayers()) {
+			if (adaptivecamo.get(online.getName())[0] && !event.getPlayer().hasPermission("adaptivecamo.see")) {
+				event.getPlayer().hidePlayer(online);
+			}
+		}
 	}
 
 	@EventHandler
 	public void onMove(PlayerMoveEvent event) {
 		Player player = event.getPlayer();
-		Boolean[] properties = adaptivecamo.get(player.getDisplayName());
+		Boolean[] properties = adaptivecamo.get(player.getName());
 
 		if (hasRequirements(player)) {
 
@@ -179,7 +187,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 			// Set on every qualifying move, while the message above is sent only on the transition
 			// from off to on.
 			properties[0] = true;
-			adaptivecamo.put(player.getDisplayName(), properties);
+			adaptivecamo.put(player.getName(), properties);
 		} else {
 			if (properties[0]) {
 				// Show player
@@ -199,7 +207,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 				}
 
 				properties[0] = false;
-				adaptivecamo.put(player.getDisplayName(), properties);
+				adaptivecamo.put(player.getName(), properties);
 			}
 		}
 	}
@@ -212,7 +220,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 		
 		Player attacker = (Player) event.getDamager();
 		// Relies on an entry made in onJoin or onEnable for every online player.
-		if (!adaptivecamo.get(attacker.getDisplayName())[0]) {
+		if (!adaptivecamo.get(attacker.getName())[0]) {
 			return;
 		}
 
@@ -230,7 +238,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onBlockDestroy(BlockBreakEvent event) {
 		Player player = event.getPlayer();
-		if (!adaptivecamo.get(player.getDisplayName())[0]) {
+		if (!adaptivecamo.get(player.getName())[0]) {
 			return;
 		}
 
@@ -242,7 +250,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onInteraction(PlayerInteractEvent event) {
 		Player player = event.getPlayer();
-		if (!adaptivecamo.get(player.getDisplayName())[0]) {
+		if (!adaptivecamo.get(player.getName())[0]) {
 			return;
 		}
 
@@ -296,7 +304,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 			
 			// Schedules only one expiry per usage period, even though this is reached on every
 			// qualifying move.
-			if (!adaptivecamo.get(player.getDisplayName())[1]) {
+			if (!adaptivecamo.get(player.getName())[1]) {
 				getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 					@Override
 					public void run() {
@@ -305,9 +313,9 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 				}, delay);
 			}
 
-			Boolean[] properties = adaptivecamo.get(player.getDisplayName());
+			Boolean[] properties = adaptivecamo.get(player.getName());
 			properties[1] = true;
-			adaptivecamo.put(player.getDisplayName(), properties);
+			adaptivecamo.put(player.getName(), properties);
 		}
 
 	}
@@ -316,16 +324,18 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 	 * Cooldown timer: When this expires players can use their suits again.
 	 */
 	private void startCooldownTimer(final Player player) {
-		Boolean[] properties = adaptivecamo.get(player.getDisplayName());
+		Boolean[] properties = adaptivecamo.get(player.getName());
 		// Setting the cooldown flag makes hasRequirements fail, so the next move turns the camo
 		// off.
 		properties[2] = true;
-		adaptivecamo.put(player.getDisplayName(), properties);
+		adaptivecamo.put(player.getName(), properties);
 		
 		int _cooldown = Config.getConfigurationSection("timers").getInt(
 				("cooldown")) * 20;
 
 		if (_cooldown == 0) {
+			// No cooldown: the player is not held back.
+			properties[2] = false;
 			return;
 		} else {
 			Long delay = Long.parseLong("" + _cooldown);
@@ -335,10 +345,10 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 
 				@Override
 				public void run() {
-					Boolean[] properties = adaptivecamo.get(player.getDisplayName());
+					Boolean[] properties = adaptivecamo.get(player.getName());
 					properties[2] = false;
 					properties[1] = false;
-					adaptivecamo.put(player.getDisplayName(), properties);
+					adaptivecamo.put(player.getName(), properties);
 				}
 				
 			}, delay);
@@ -353,7 +363,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 		if (player.hasPermission("adaptivecamo.use")) {
 			if (player.getItemInHand().getTypeId() == 0) {
 				if (player.isSneaking()) {
-					if (!adaptivecamo.get(player.getDisplayName())[2]) {
+					if (!adaptivecamo.get(player.getName())[2]) {
 						if (isWearingSuit(player)) {
 							return true;
 						}
@@ -420,6 +430,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 	private void checkVersion() {
 		String current = this.getDescription().getVersion();
 		String newest = "";
+		int compared;
 
 		try {
 			URL url = new URL("http://updates.example/bukkit/adaptivecamo.txt");
@@ -433,18 +444,18 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 			}
 
 			br.close();
+
+			// Compared part by part as numbers, so 1.10 is newer than 1.9, and 2.0 than 1.10.
+			compared = Version.parse(newest).compareTo(Version.parse(current));
 		} catch (Exception ex) {
-			// Any network or read failure leaves the version flag unset without logging.
+			// Any network or read failure, or a version that isn't one, leaves the version flag
+			// unset without logging.
 			return;
 		}
 
-		// Versions are compared by replacing each dot with 0, so "1.2" becomes 102 and "1.10"
-		// becomes 1010, which is greater than 109 from "1.9".
-		int currentNum = Integer.parseInt(current.replace(".", "0"));
-		int newestNum = Integer.parseInt(newest.replace(".", "0"));
 		Logger logger = this.getLogger();
 		
-		if (newestNum > currentNum) {
+		if (compared > 0) {
 			logger.info("++++++++++++++++++++++++++++++++++");
 			logger.info("New version available: " + newest);
 			logger.info("Please see BukkitDev project.");

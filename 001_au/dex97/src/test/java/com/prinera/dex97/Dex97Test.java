@@ -67,7 +67,7 @@ public class Dex97Test {
         start();
         assertEquals(Files.readString(new File("../classes/config.yml").toPath()), Files.readString(CONFIG.toPath()));
         Files.writeString(CONFIG.toPath(), Files.readString(CONFIG.toPath()).replace("timers:",
-                "suit2: {head: iron, chest: iron, legs: iron, boots: iron}\ntimers:"));
+                "suit2: {head: 306, chest: 307, legs: 308, boots: 309}\ntimers:"));
         start();
         assertEquals(HIDDEN, server.send(HIDE_ALICE));
         assertEquals(SHOWN, server.send("wear Alice 306 307 308 0", "move Alice"));
@@ -79,19 +79,25 @@ public class Dex97Test {
         start();
         server.send("join Carol", "perm Carol adaptivecamo.see");
         assertEquals(HIDDEN, server.send(HIDE_ALICE));
-        assertEquals("", server.send("move Alice"));
-        assertEquals(SHOWN, server.send("hold Alice 1", "move Alice"));
+        assertEquals("Dan can't see Alice\n", server.send("move Alice", "join Dan"));
+        assertEquals(SHOWN.replace("\n[", "\nDan sees Alice\n["), server.send("hold Alice 1", "move Alice"));
         assertEquals("", server.send("move Alice", "sneak Alice off", "hold Alice 0", "move Alice"));
     }
 
     @Test
-    public void theUsageTimerStartsTheCooldownAndTheCooldownEnds() {
+    public void theUsageTimerStartsTheCooldownAndTheCooldownEnds() throws IOException {
         start();
         server.send(HIDE_ALICE);
         assertEquals("", server.send("tick 599", "move Alice"));
         assertEquals(SHOWN, server.send("tick 1", "move Alice"));
         assertEquals("", server.send("tick 199", "move Alice"));
         assertEquals(HIDDEN, server.send("tick 1", "move Alice"));
+
+        Files.writeString(CONFIG.toPath(), Files.readString(CONFIG.toPath()).replace("cooldown: 10", "cooldown: 0"));
+        start();
+        server.send(HIDE_ALICE);
+        assertEquals("", server.send("tick 600", "move Alice"));
+        assertEquals(SHOWN + HIDDEN, server.send("sneak Alice off", "move Alice", "sneak Alice on", "move Alice"));
     }
 
     @Test
@@ -120,5 +126,10 @@ public class Dex97Test {
         assertEquals("[Bob] \u00a75New version of AdaptiveCamo available:\n"
                 + "[Bob] \u00a75http://dev.bukkit.org/server-mods/adaptivecamo\n", server.send("op Bob", "join Bob"));
         assertEquals("", server.send("quit Bob", "join Bob", "op Dan", "join Dan"));
+        for (String older : new String[] { "0.9.9", "none" }) {
+            Files.writeString(NEWEST.toPath(), older);
+            assertFalse(older, start().contains("New version available"));
+            assertEquals(older, HIDDEN, server.send(HIDE_ALICE));
+        }
     }
 }
