@@ -25,6 +25,7 @@ class CamoPlayer {
     private Set<CamoState> states;
     private Long usageTimer = 0L;
     private Long cooldownTimer = 0L;
+    private int usageTask = -1;
 
     /**
      * Never returns null: an unknown player gets a new instance, which the constructor registers
@@ -132,7 +133,7 @@ class CamoPlayer {
 
         // Only one usage timer is scheduled; USAGE stays set until the cooldown task clears it.
         if (!this.isState(CamoState.USAGE))
-            PLUGIN.getServer().getScheduler().scheduleSyncDelayedTask(PLUGIN, new Runnable(){
+            this.usageTask = PLUGIN.getServer().getScheduler().scheduleSyncDelayedTask(PLUGIN, new Runnable(){
                 public void run() {
                     CamoPlayer.this.startCooldown();
                 }
@@ -152,6 +153,8 @@ class CamoPlayer {
         // reactivate during the cooldown.
         this.setState(CamoState.COOLDOWN, true);
         this.deactivate();
+        // the usage period ends here, so its timer must not start a cooldown in a later one
+        PLUGIN.getServer().getScheduler().cancelTask(this.usageTask);
 
         PLUGIN.getServer().getScheduler().scheduleSyncDelayedTask(PLUGIN, new Runnable(){
             public void run() {

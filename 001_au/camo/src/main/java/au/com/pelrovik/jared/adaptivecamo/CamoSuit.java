@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * One suit from the config sections suit, suit2, suit3 and so on, each naming the armour (leather,
- * iron, gold, chainmail or diamond) of its head, chest, legs and boots.
+ * iron, gold, chainmail or diamond), or the item id, of its head, chest, legs and boots.
  */
 class CamoSuit {
 
@@ -21,14 +21,17 @@ class CamoSuit {
     // Item id of each armour's helmet; its chestplate, leggings and boots follow it in that order.
     private static final int[] HEAD_IDS = { 298, 306, 314, 302, 310 };
 
-    // Head, chest, legs and boots; a name that is none of the armours leaves 0, an empty slot.
+    // Head, chest, legs and boots; a piece that names none of the armours is read as an item id.
     private final int[] ids = new int[4];
 
     private CamoSuit(ConfigurationSection section) {
-        for (int piece = 0; piece < 4; piece++)
+        for (int piece = 0; piece < 4; piece++) {
             for (int i = 0; i < ARMOUR.length; i++)
                 if (ARMOUR[i].equalsIgnoreCase(section.getString(PIECES[piece])))
                     ids[piece] = HEAD_IDS[i] + piece;
+            if (ids[piece] == 0)
+                ids[piece] = section.getInt(PIECES[piece]);
+        }
     }
 
     /**

@@ -7,12 +7,23 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 
 /**
  * Restrictions apply only while INVISIBLITY is set; visible players are never affected.
  */
 public class FeatureListener implements Listener {
+
+    @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent e) {
+        // players already camouflaged stay hidden from whoever joins
+        for (Player online : AdaptiveCamo.getInstance().getServer().getOnlinePlayers()) {
+            CamoPlayer info = CamoPlayer.INSTANCES.get(online);
+            if (info != null && info.isState(CamoState.INVISIBLITY) && !e.getPlayer().hasPermission("adaptivecamo.see"))
+                e.getPlayer().hidePlayer(online);
+        }
+    }
 
     @EventHandler
     public void onPlayerMove(PlayerMoveEvent e) {

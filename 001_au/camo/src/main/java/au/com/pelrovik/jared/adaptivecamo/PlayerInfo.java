@@ -19,6 +19,10 @@ class PlayerInfo {
      * setState, getState and clearData throw NullPointerException.
      */
     private static final Map<CamoState, Set<String>> STATE = new HashMap<>();
+    /**
+     * The last usage task scheduled for each player name.
+     */
+    private static final Map<String, Integer> USAGE_TASK = new HashMap<>();
     private Player player;
     private Long usageTimer = 0L;
     private Long cooldownTimer = 0L;
@@ -31,16 +35,15 @@ class PlayerInfo {
                 try {
                     // Takes the fourth dot-separated segment, so "adaptivecamo.active.usage.30"
                     // gives 30 seconds. If several such permissions exist, the last one iterated
-                    // wins. A bare "adaptivecamo.active.usage" throws
-                    // ArrayIndexOutOfBoundsException, which this catch does not handle.
+                    // wins. A bare "adaptivecamo.active.usage" is invalid too.
                     usageTimer = Long.parseLong(perm.split("\\.")[3]);
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                     AdaptiveCamo.getInstance().getLogger().log(Level.WARNING, "Usage timer for "+player.getName()+" is invalid!");
                 }
             } else if (perm.startsWith("adaptivecamo.active.cooldown")) {
                 try {
                     cooldownTimer = Long.parseLong(perm.split("\\.")[3]);
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                     AdaptiveCamo.getInstance().getLogger().log(Level.WARNING, "Cooldown timer for "+player.getName()+" is invalid!");
                 }
             }
@@ -120,12 +123,12 @@ class PlayerInfo {
         // Only the first activation schedules the cooldown, so repeated calls while active neither
         // stack tasks nor extend the time.
         if (!getState(CamoState.USAGE)) {
-            AdaptiveCamo.getInstance().getServer().getScheduler().scheduleSyncDelayedTask(AdaptiveCamo.getInstance(), new Runnable() {
+            USAGE_TASK.put(player.getName(), AdaptiveCamo.getInstance().getServer().getScheduler().scheduleSyncDelayedTask(AdaptiveCamo.getInstance(), new Runnable() {
                 @Override
                 public void run() {
                     startCooldown();
                 }
-            }, timer);
+            }, timer));
         }
         setState(CamoState.USAGE, true);
     }
@@ -137,6 +140,8 @@ class PlayerInfo {
             return;
         }
         setState(CamoState.COOLDOWN, true);
+        // The usage period ends here, so its timer must not start a cooldown in a later one.
+        AdaptiveCamo.getInstance().getServer().getScheduler().cancelTask(USAGE_TASK.getOrDefault(player.getName(), -1));
         AdaptiveCamo.getInstance().getServer().getScheduler().scheduleSyncDelayedTask(AdaptiveCamo.getInstance(), new Runnable() {
             @Override
             public void run() {

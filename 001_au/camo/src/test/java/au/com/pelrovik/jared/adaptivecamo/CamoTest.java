@@ -37,11 +37,11 @@ public class CamoTest {
         server.load(new File("../classes"));
     }
 
-    /** The default config with these timers and a second suit of iron. */
+    /** The default config with these timers and a second suit of iron, given as item ids. */
     private void start(String timers) throws IOException {
         start();
         String config = Files.readString(CONFIG.toPath());
-        Files.writeString(CONFIG.toPath(), config.substring(0, config.indexOf("timers:")) + "suit2: {head: iron, chest: iron, legs: iron, boots: iron}\n"
+        Files.writeString(CONFIG.toPath(), config.substring(0, config.indexOf("timers:")) + "suit2: {head: 306, chest: 307, legs: 308, boots: 309}\n"
                 + "timers: {" + timers + "}\n" + config.substring(config.indexOf("activation-message:")));
         start();
     }
@@ -61,10 +61,10 @@ public class CamoTest {
         start();
         server.send("join Carol", "perm Carol adaptivecamo.see");
         assertEquals(HIDDEN, server.send(HIDE_ALICE));
-        assertEquals("", server.send("move Alice"));
-        assertEquals(SHOWN, server.send("hold Alice 1", "move Alice"));
+        assertEquals("Dan can't see Alice\n", server.send("move Alice", "join Dan"));
+        assertEquals(SHOWN.replace("\n[", "\nDan sees Alice\n["), server.send("hold Alice 1", "move Alice"));
         assertEquals("", server.send("move Alice", "sneak Alice off", "hold Alice 0", "move Alice"));
-        assertEquals("", server.send("join Dan", "sneak Dan on", "wear Dan 298 299 300 301", "move Dan"));
+        assertEquals("", server.send("join Eve", "sneak Eve on", "wear Eve 298 299 300 301", "move Eve"));
     }
 
     @Test
@@ -82,11 +82,12 @@ public class CamoTest {
 
     @Test
     public void earlyCooldownStartsOnFailingTheRequirementsOrOnAHit() throws IOException {
-        start("default: {usage: 0, cooldown: 1}");
+        start("default: {usage: 2, cooldown: 1}");
         server.send(HIDE_ALICE);
         assertEquals(SHOWN, server.send("perm Alice adaptivecamo.active.earlycooldown", "sneak Alice off", "move Alice"));
         assertEquals("", server.send("sneak Alice on", "tick 19", "move Alice"));
         assertEquals(HIDDEN, server.send("tick 1", "move Alice"));
+        assertEquals("", server.send("tick 20", "move Alice"));
         server.send("perm Alice adaptivecamo.active.earlycooldown.attack");
         assertEquals("cancelled\n", server.send("hit Alice Bob"));
         assertEquals(SHOWN + "damage 1\n", server.send("perm Alice adaptivecamo.active.player", "hit Alice Bob"));
