@@ -10,8 +10,8 @@ import org.bukkit.entity.Player;
 public class CPData {
 	
 	/**
-	 * Counts for the current period, keyed by player display name and then item type id. They live
-	 * only in memory.
+	 * Counts for the current period, keyed by player name and then item type id. They live only in
+	 * memory.
 	 */
 	public static Map<String,Map<Integer,Integer>> destroyed = new HashMap<String,Map<Integer,Integer>>();
 	public static Map<String,Map<Integer,Integer>> placed = new HashMap<String,Map<Integer,Integer>>();
@@ -31,11 +31,11 @@ public class CPData {
 	 * key order, or null when none match.
 	 */
 	public static String getGroup(Player player) {
-		Set<String> groups = CPMain.Config.getConfigurationSection("groups").getKeys(true);
+		Set<String> groups = CPMain.Config.getConfigurationSection("groups").getKeys(false);
 		Iterator<String> iterator = groups.iterator();
 		while (iterator.hasNext()) {
 			String g = iterator.next();
-			if (g.startsWith("break") || g.startsWith("place") || g.startsWith("craft")) groups.remove(g);
+			if (g.startsWith("break") || g.startsWith("place") || g.startsWith("craft")) iterator.remove();
 			if (player.hasPermission("controlproduction.group."+g)) {
 				return g;				
 			}
@@ -106,7 +106,7 @@ public class CPData {
 	 */
 	public static int getPlaced(Player player,int id) {
 		try {
-			return placed.get(player.getDisplayName()).get(id);
+			return placed.get(player.getName()).get(id);
 		} catch (NullPointerException e) {
 			return 0;
 		} 
@@ -114,7 +114,7 @@ public class CPData {
 	
 	public static int getDestroyed(Player player,int id) {
 		try {
-			return destroyed.get(player.getDisplayName()).get(id);
+			return destroyed.get(player.getName()).get(id);
 		} catch (NullPointerException e) {
 			return 0;
 		} 
@@ -122,7 +122,7 @@ public class CPData {
 	
 	public static int getCrafted(Player player,int id) {
 		try {
-			return crafted.get(player.getDisplayName()).get(id);
+			return crafted.get(player.getName()).get(id);
 		} catch (NullPointerException e) {
 			return 0;
 		} 
@@ -130,43 +130,43 @@ public class CPData {
 	
 	/**
 	 * An absent or empty map is replaced by a new one before the entry is written back under the
-	 * display name.
+	 * player name.
 	 */
 	public static void incrementPlaced(Player player,int id) {
 		Map<Integer,Integer> toAdd;
 		try {
-			toAdd = placed.get(player.getDisplayName());
+			toAdd = placed.get(player.getName());
 			if (toAdd.size() == 0) throw new NullPointerException(); 
 		} catch (NullPointerException e) {
 			toAdd = new HashMap<Integer,Integer>();
 		}
 		// Reads the old count before storing it, so the first placement of an id stores 1.
 		toAdd.put(id, CPData.getPlaced(player, id)+1);
-		placed.put(player.getDisplayName(), toAdd);
+		placed.put(player.getName(), toAdd);
 	}
 	
 	public static void incrementDestroyed(Player player,int id) {
 		Map<Integer,Integer> toAdd;
 		try {
-			toAdd = destroyed.get(player.getDisplayName());
+			toAdd = destroyed.get(player.getName());
 			if (toAdd.size() == 0) throw new NullPointerException(); 
 		} catch (NullPointerException e) {
 			toAdd = new HashMap<Integer,Integer>();
 		}
 		toAdd.put(id,CPData.getDestroyed(player, id)+1);
-		destroyed.put(player.getDisplayName(), toAdd);
+		destroyed.put(player.getName(), toAdd);
 	}
 	
 	public static void incrementCrafted(Player player,int id,int amount) {
 		Map<Integer,Integer> toAdd;
 		try {
-			toAdd = crafted.get(player.getDisplayName());
+			toAdd = crafted.get(player.getName());
 			if (toAdd.size() == 0) throw new NullPointerException(); 
 		} catch (NullPointerException e) {
 			toAdd = new HashMap<Integer,Integer>();
 		}
 		// Adds the whole result stack, so one craft of a 4-item result adds 4.
 		toAdd.put(id,CPData.getCrafted(player, id)+amount);
-		crafted.put(player.getDisplayName(), toAdd);
+		crafted.put(player.getName(), toAdd);
 	}
 }

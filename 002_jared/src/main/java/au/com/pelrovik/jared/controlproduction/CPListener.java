@@ -10,9 +10,10 @@ import org.bukkit.event.inventory.CraftItemEvent;
 public class CPListener implements Listener {
     
     /**
-     * Players with no matching group are never checked or counted.
+     * Players with no matching group are never checked or counted, nor is an event that another
+     * plug-in has already cancelled.
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e) {
     	Player breaker = e.getPlayer();
     	if(CPData.isInGroup(breaker)) {
@@ -25,7 +26,7 @@ public class CPListener implements Listener {
     	}
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent e) {
     	Player placer = e.getPlayer();
     	if(CPData.isInGroup(placer)) {
@@ -37,7 +38,7 @@ public class CPListener implements Listener {
     	}
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onCraft(CraftItemEvent e) {
     	// The cast assumes the clicker is a Player.
     	Player crafter = (Player) e.getWhoClicked();
