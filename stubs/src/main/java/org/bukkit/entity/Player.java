@@ -33,14 +33,6 @@ public class Player extends Entity implements CommandSender {
         return name;
     }
 
-    public String getDisplayName() {
-        return name;
-    }
-
-    public Player getPlayer() {
-        return this;
-    }
-
     @Override
     public void sendMessage(String message) {
         server.print("[" + name + "] " + message);

@@ -320,9 +320,7 @@ public class AdaptiveCamo {
             // makes getConfigurationSection return null and the call throws, ending the loop.
             // Example: sections suit, suit2, suit3 leave number_of_suits at 3.
             while (true) { // Keep reading in till there isn't any more
-                int str2 = number_of_suits + 1;
-
-                String head = config.getConfigurationSection("suit" + str2).getString("head");
+                config.getConfigurationSection("suit" + (number_of_suits + 1)).getString("head");
 
                 // The increment comes after the read, so it only counts sections that exist.
                 number_of_suits++;

@@ -178,7 +178,7 @@ public class AdaptiveCamoListener implements Listener {
 		}
 
 		Player p = (Player) event.getDamager();
-		AdaptiveCamo player = new AdaptiveCamo(p.getPlayer());
+		AdaptiveCamo player = new AdaptiveCamo(p);
 
 		if (!player.getInvisible()) {// If they aren't invisible
 			return;
