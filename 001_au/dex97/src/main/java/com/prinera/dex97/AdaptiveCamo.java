@@ -36,7 +36,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 	private Map<String, Boolean[]> adaptivecamo = new HashMap<String, Boolean[]>();
 	private int number_of_suits = 1;
 	private int[][] suit;
-	private boolean version;
+	private boolean updateAvailable;
 	
 	@Override
 	public void onEnable() {
@@ -89,19 +89,19 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 		// Sort out suits
 		suit = new int[number_of_suits+1][4]; // 4 pieces of armour
 		for (int x = 1; x <= number_of_suits; x++) {
-			String _suit;
+			String number;
 			// The first suit's key has no number ("suit"); later ones are "suit2", "suit3" and so
 			// on.
 			if (x == 1) {
-				_suit = "";
+				number = "";
 			} else {
-				_suit = "" + x;
+				number = "" + x;
 			}
 			// 0: head, 1: chest, 2: legs, 3:boots
-			String head = Config.getConfigurationSection("suit" + _suit).getString("head");
-			String chest = Config.getConfigurationSection("suit" + _suit).getString("chest");
-			String legs = Config.getConfigurationSection("suit" + _suit).getString("legs");
-			String boots = Config.getConfigurationSection("suit" + _suit).getString("boots");
+			String head = Config.getConfigurationSection("suit" + number).getString("head");
+			String chest = Config.getConfigurationSection("suit" + number).getString("chest");
+			String legs = Config.getConfigurationSection("suit" + number).getString("legs");
+			String boots = Config.getConfigurationSection("suit" + number).getString("boots");
 			
 			// Index i pairs each armour name with the same position in the four id arrays. A name
 			// that matches none of them leaves that slot at 0, and the slot is then read as an id.
@@ -120,10 +120,10 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 				}
 			}
 			
-			suit[x][0] = suit[x][0] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("head") : suit[x][0];
-			suit[x][1] = suit[x][1] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("chest") : suit[x][1];
-			suit[x][2] = suit[x][2] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("legs") : suit[x][2];
-			suit[x][3] = suit[x][3] == 0 ? Config.getConfigurationSection("suit" + _suit).getInt("boots") : suit[x][3];
+			suit[x][0] = suit[x][0] == 0 ? Config.getConfigurationSection("suit" + number).getInt("head") : suit[x][0];
+			suit[x][1] = suit[x][1] == 0 ? Config.getConfigurationSection("suit" + number).getInt("chest") : suit[x][1];
+			suit[x][2] = suit[x][2] == 0 ? Config.getConfigurationSection("suit" + number).getInt("legs") : suit[x][2];
+			suit[x][3] = suit[x][3] == 0 ? Config.getConfigurationSection("suit" + number).getInt("boots") : suit[x][3];
 		}
 	}
 
@@ -134,13 +134,13 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 		adaptivecamo.put(name, new Boolean[] { false, false, false });
 
 		// Update checker
-		if (version) {
+		if (updateAvailable) {
 			if (event.getPlayer().isOp()) {
 				event.getPlayer().sendMessage(ChatColor.DARK_PURPLE + "New version of AdaptiveCamo available:");
 				event.getPlayer().sendMessage(ChatColor.DARK_PURPLE + "http://dev.bukkit.org/server-mods/adaptivecamo");
 				// Cleared after the first operator who joins is told, so later operators get no
 				// notice.
-				version = false;	
+				updateAvailable = false;	
 			}
 		}
 
@@ -300,8 +300,6 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 		if (usage_timer == 0) {
 			return;
 		} else {
-			final Long delay = Long.parseLong("" + usage_timer);
-			
 			// Schedules only one expiry per usage period, even though this is reached on every
 			// qualifying move.
 			if (!adaptivecamo.get(player.getName())[1]) {
@@ -310,7 +308,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 					public void run() {
 						startCooldownTimer(player);
 					}
-				}, delay);
+				}, usage_timer);
 			}
 
 			Boolean[] properties = adaptivecamo.get(player.getName());
@@ -330,15 +328,14 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 		properties[2] = true;
 		adaptivecamo.put(player.getName(), properties);
 		
-		int _cooldown = Config.getConfigurationSection("timers").getInt(
-				("cooldown")) * 20;
+		int cooldown_timer = Config.getConfigurationSection("timers").getInt(
+				"cooldown") * 20;
 
-		if (_cooldown == 0) {
+		if (cooldown_timer == 0) {
 			// No cooldown: the player is not held back.
 			properties[2] = false;
 			return;
 		} else {
-			Long delay = Long.parseLong("" + _cooldown);
 			// When the cooldown ends, both the usage and cooldown flags are cleared, so a fresh
 			// usage timer can start.
 			getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
@@ -351,7 +348,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 					adaptivecamo.put(player.getName(), properties);
 				}
 				
-			}, delay);
+			}, cooldown_timer);
 		}
 	}
 
@@ -448,7 +445,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 			// Compared part by part as numbers, so 1.10 is newer than 1.9, and 2.0 than 1.10.
 			compared = Version.parse(newest).compareTo(Version.parse(current));
 		} catch (Exception ex) {
-			// Any network or read failure, or a version that isn't one, leaves the version flag
+			// Any network or read failure, or a version that isn't one, leaves the update flag
 			// unset without logging.
 			return;
 		}
@@ -460,7 +457,7 @@ public class AdaptiveCamo extends JavaPlugin implements Listener {
 			logger.info("New version available: " + newest);
 			logger.info("Please see BukkitDev project.");
 			logger.info("++++++++++++++++++++++++++++++++++");
-			version = true;
+			updateAvailable = true;
 		}
 	}
 }
