@@ -44,10 +44,10 @@ class CamoPlayer {
         String group = "default";
         // The first key under "timers" whose adaptivecamo.timer.<key> permission the player holds
         // wins; with no match, the "default" values are used.
-        for (Object key : PLUGIN.getConfig()
+        for (String key : PLUGIN.getConfig()
                 .getConfigurationSection("timers").getKeys(false))
-            if (player.hasPermission(String.format("adaptivecamo.timer.%s", key.toString()))) {
-                group = key.toString();
+            if (player.hasPermission(String.format("adaptivecamo.timer.%s", key))) {
+                group = key;
                 break;
             }
 

@@ -22,10 +22,10 @@ class CamoSuit {
     private static final int[] HEAD_IDS = { 298, 306, 314, 302, 310 };
 
     // Head, chest, legs and boots; a piece that names none of the armours is read as an item id.
-    private final int[] ids = new int[4];
+    private final int[] ids = new int[PIECES.length];
 
     private CamoSuit(ConfigurationSection section) {
-        for (int piece = 0; piece < 4; piece++) {
+        for (int piece = 0; piece < PIECES.length; piece++) {
             for (int i = 0; i < ARMOUR.length; i++)
                 if (ARMOUR[i].equalsIgnoreCase(section.getString(PIECES[piece])))
                     ids[piece] = HEAD_IDS[i] + piece;
@@ -49,7 +49,7 @@ class CamoSuit {
     public boolean isWearing(Player player) {
         // The armour slots run boots, legs, chest, head.
         ItemStack[] armour = player.getInventory().getArmorContents();
-        for (int piece = 0; piece < 4; piece++)
+        for (int piece = 0; piece < PIECES.length; piece++)
             if (armour[3 - piece].getTypeId() != ids[piece])
                 return false;
         return true;

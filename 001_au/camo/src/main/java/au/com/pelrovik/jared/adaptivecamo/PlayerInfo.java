@@ -116,7 +116,7 @@ class PlayerInfo {
     public void startUsage() {
         // Seconds are converted to server ticks at 20 per second, so 30 seconds becomes 600 ticks.
         // A zero timer means no time limit, and USAGE is never set.
-        Long timer = (getUsageTimer() * 20L);
+        Long timer = getUsageTimer() * 20L;
         if (timer == 0) {
             return;
         }
@@ -134,7 +134,7 @@ class PlayerInfo {
     }
 
     public void startCooldown() {
-        Long timer = (getCooldownTimer() * 20L);
+        Long timer = getCooldownTimer() * 20L;
         // With no cooldown configured, USAGE is never cleared here.
         if (timer == 0) {
             return;
